@@ -228,6 +228,7 @@ public class IAP365you implements InterfaceIAP{
 		ZenGamePlatform.getInstance().pay(mContext, buyInfo, new RequestListener(){
 			@Override
 			public void onComplete(String payInfo) {
+				m365you.payInfoId = serial;
 				payResult(0, "paySuccess");
 			}
 

@@ -1,0 +1,11 @@
+package org.cocos2dx.plugin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PluginWrapper {
+
+	public static void runOnMainThread(Runnable r) {
+		new Handler(Looper.getMainLooper()).post(r);
+	}
+}

@@ -54,7 +54,9 @@ public class IAP365you implements InterfaceIAP{
 	}
 
 	protected static void LogD(String msg) {
-		Log.d(LOG_TAG, msg);
+		if (bDebug) {
+			Log.d(LOG_TAG, msg);
+		}
 	}
 
 	@Override
@@ -90,7 +92,7 @@ public class IAP365you implements InterfaceIAP{
 		// Kept in a static field so the posted tasks can read it. A later call made before those
 		// tasks run replaces it.
 		curProductInfo = info;
-		LogD("payForProduct invoked " + info.toString());
+		LogD("payForProduct invoked " + info);
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -108,7 +110,10 @@ public class IAP365you implements InterfaceIAP{
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				addPayment(curProductInfo);
+				if (networkReachable() && curProductInfo != null)
+				{
+					addPayment(curProductInfo);
+				}
 			}
 		});
 	}
@@ -162,9 +167,11 @@ public class IAP365you implements InterfaceIAP{
 
 			@Override
 			public void onError(ZenException e) {
+				payResult(1,"payFail");
 			}
 		});
 		} catch (Exception e) {
+			payResult(1,"payFail");
 		}
 	}
 	

@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.zengame.pay.ZenBuyInfo;
 import com.zengame.platform.ZenGamePlatform;
 import com.zengame.platform.common.RequestListener;
+import com.zengame.platform.exception.ZenException;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -116,7 +117,14 @@ public class IAP365youTest {
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		pay();
-		assertEquals("1 netWorkErr", results.get(0));
+		assertEquals(List.of("1 netWorkErr"), results);
+	}
+
+	@Test
+	public void payWithoutProductInfoGivesPayInfoErr() {
+		plugin.payForProduct(null);
+		runMainThread();
+		assertEquals(List.of("1 payInfoErr"), results);
 	}
 
 	@Test
@@ -146,6 +154,25 @@ public class IAP365youTest {
 		plugin.userLogin();
 		assertEquals(List.of(), results);
 		assertEquals("you365null#", plugin.getUserId());
+	}
+
+	@Test
+	public void loginErrorOrThrowGivesPayFail() throws Exception {
+		usePlatform(new ZenGamePlatform() {
+			@Override
+			public void login(Activity activity, boolean auto, RequestListener listener) {
+				listener.onError(new ZenException("refused"));
+			}
+		});
+		plugin.userLogin();
+		usePlatform(new ZenGamePlatform() {
+			@Override
+			public void login(Activity activity, boolean auto, RequestListener listener) {
+				throw new IllegalStateException("no service");
+			}
+		});
+		plugin.userLogin();
+		assertEquals(List.of("1 payFail", "1 payFail"), results);
 	}
 
 	private void answerExitDialog(int button) {

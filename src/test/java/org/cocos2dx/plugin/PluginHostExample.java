@@ -52,6 +52,7 @@ public class PluginHostExample {
 		analytics.TDGAMissiononBegin("mission1");
 		analytics.stopSession();
 
+		iap.setDebugMode(true);
 		iap.configDeveloperInfo(new Hashtable<String, String>());
 		runMainThread();
 		iap.userLogin();

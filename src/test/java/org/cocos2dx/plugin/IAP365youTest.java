@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -62,6 +63,16 @@ public class IAP365youTest {
 		Field instance = ZenGamePlatform.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, platform);
+	}
+
+	/** Puts in a platform whose login answers as the test says. */
+	private static void useLogin(Consumer<RequestListener> answer) throws Exception {
+		usePlatform(new ZenGamePlatform() {
+			@Override
+			public void login(Activity activity, boolean auto, RequestListener listener) {
+				answer.accept(listener);
+			}
+		});
 	}
 
 	private static String serviceLog() {
@@ -145,12 +156,7 @@ public class IAP365youTest {
 
 	@Test
 	public void loginReplyWithoutKeyReportsNothing() throws Exception {
-		usePlatform(new ZenGamePlatform() {
-			@Override
-			public void login(Activity activity, boolean auto, RequestListener listener) {
-				listener.onComplete("{\"ret\":\"1\",\"time\":\"1700000000\",\"userId\":\"bob\"}");
-			}
-		});
+		useLogin(listener -> listener.onComplete("{\"ret\":\"1\",\"time\":\"1700000000\",\"userId\":\"bob\"}"));
 		plugin.userLogin();
 		assertEquals(List.of(), results);
 		assertEquals("you365null#", plugin.getUserId());
@@ -158,18 +164,10 @@ public class IAP365youTest {
 
 	@Test
 	public void loginErrorOrThrowGivesPayFail() throws Exception {
-		usePlatform(new ZenGamePlatform() {
-			@Override
-			public void login(Activity activity, boolean auto, RequestListener listener) {
-				listener.onError(new ZenException("refused"));
-			}
-		});
+		useLogin(listener -> listener.onError(new ZenException("refused")));
 		plugin.userLogin();
-		usePlatform(new ZenGamePlatform() {
-			@Override
-			public void login(Activity activity, boolean auto, RequestListener listener) {
-				throw new IllegalStateException("no service");
-			}
+		useLogin(listener -> {
+			throw new IllegalStateException("no service");
 		});
 		plugin.userLogin();
 		assertEquals(List.of("1 payFail", "1 payFail"), results);
